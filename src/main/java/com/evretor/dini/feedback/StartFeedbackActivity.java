@@ -11,7 +11,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.evretor.dini.feedback.SuperClass.BaseActivity;
-import com.evretor.dini.feedback.data.DiniFeedbackSession;
+import com.evretor.dini.feedback.storage.AppPreferences;
 import com.evretor.dini.feedback.network.ConnectionStatus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -20,7 +20,7 @@ public class StartFeedbackActivity extends BaseActivity {
     public Activity activity;
     private CircleImageView startButton;
     private ImageView startBackground;
-    private DiniFeedbackSession session;
+    private AppPreferences session;
     private TextView restaurantNameView, feedbackTextView;
     private TextView msgTitleView, msgContentView;
     private Space spaceBeforeButton;
@@ -45,7 +45,7 @@ public class StartFeedbackActivity extends BaseActivity {
         activity = StartFeedbackActivity.this;
 
         // Initialize session to store session data
-        session = new DiniFeedbackSession(activity);
+        session = new AppPreferences(activity);
 
         // Initialize  View variables and attach view objects to them
         startButton = (CircleImageView) findViewById(R.id.start_button);
@@ -66,19 +66,19 @@ public class StartFeedbackActivity extends BaseActivity {
         restaurantNameView.setText(session.getRestaurantName());
 
         // Set top padding for text views
-        restaurantNameView.setPadding(0, 14 * ConnectionStatus.CONNECTED_NO_INTERNET / 100, 0, 0);
-        msgTitleView.setPadding(0, 3 * ConnectionStatus.CONNECTED_NO_INTERNET / 100, 0, 0);
+        restaurantNameView.setPadding(0, 14 * ConnectionStatus.screenHeight / 100, 0, 0);
+        msgTitleView.setPadding(0, 3 * ConnectionStatus.screenHeight / 100, 0, 0);
         msgTitleView.measure(0, 0);
 
         // Match the message content width to the title width
         msgContentView.getLayoutParams().width = msgTitleView.getMeasuredWidth();
 
         // Set layout of the start button, its background and the space above it
-        startButton.getLayoutParams().height = 18 * ConnectionStatus.CONNECTED_NO_INTERNET / 100;
-        startButton.getLayoutParams().width = 18 * ConnectionStatus.CONNECTED_NO_INTERNET / 100;
-        startBackground.getLayoutParams().height = 33 * ConnectionStatus.CONNECTED_NO_INTERNET / 100;
-        startBackground.getLayoutParams().width = 95 * ConnectionStatus.ONLINE / 100;
-        spaceBeforeButton.getLayoutParams().height = 35 * ConnectionStatus.CONNECTED_NO_INTERNET / 100;
+        startButton.getLayoutParams().height = 18 * ConnectionStatus.screenHeight / 100;
+        startButton.getLayoutParams().width = 18 * ConnectionStatus.screenHeight / 100;
+        startBackground.getLayoutParams().height = 33 * ConnectionStatus.screenHeight / 100;
+        startBackground.getLayoutParams().width = 95 * ConnectionStatus.screenWidth / 100;
+        spaceBeforeButton.getLayoutParams().height = 35 * ConnectionStatus.screenHeight / 100;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,16 +27,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
-import com.evretor.dini.feedback.Models.FeedbackQuestion;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.evretor.dini.feedback.Models.QuestionModel;
 import com.evretor.dini.feedback.SuperClass.AppController;
 import com.evretor.dini.feedback.SuperClass.BaseActivity;
 import com.evretor.dini.feedback.adapters.QuestionAdapter;
 import com.evretor.dini.feedback.storage.DatabaseHelper;
-import com.evretor.dini.feedback.data.DiniFeedbackSession;
+import com.evretor.dini.feedback.storage.AppPreferences;
 import com.evretor.dini.feedback.network.ConnectionStatus;
 import com.evretor.dini.feedback.network.ConnectivityChecker;
 
@@ -59,14 +59,14 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     private TextView restaurantNameHead, restaurantAddressView,excellentTab,goodTab,poorTab;
     private RecyclerView questionsRecycler;
     private CircleImageView logoView;
-    private DiniFeedbackSession session;
+    private AppPreferences session;
     private ConnectivityChecker networkChecker;
     private RelativeLayout headerLayout;
     private ProgressDialog progressDialog;
     private DatabaseHelper feedbackDatabase;
     private QuestionAdapter questionAdapter;
-    private final ArrayList<FeedbackQuestion> questions = new ArrayList<>();
-    private c thankYouDialog;
+    private final ArrayList<QuestionModel> questions = new ArrayList<>();
+    private AlertDialog thankYouDialog;
     private int dialogDelayMs = 1000;
     private int headerHeight, listPadding;
 
@@ -117,9 +117,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
     @Override
     public void initListeners () {
-        headerHeight = 32 * ConnectionStatus.CONNECTED_NO_INTERNET/100;
-        listPadding = 9 * ConnectionStatus.CONNECTED_NO_INTERNET/100;
-        int buttonHeight = 8 * ConnectionStatus.CONNECTED_NO_INTERNET/100;
+        headerHeight = 32 * ConnectionStatus.screenHeight/100;
+        listPadding = 9 * ConnectionStatus.screenHeight/100;
+        int buttonHeight = 8 * ConnectionStatus.screenHeight/100;
 
         //setting header size
         headerLayout.getLayoutParams().height = headerHeight;
@@ -131,7 +131,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         networkChecker = new ConnectivityChecker(activity);
 
         // Initialize session to store session data
-        session = new DiniFeedbackSession(activity);
+        session = new AppPreferences(activity);
 
         // Instantiate database
         feedbackDatabase = new DatabaseHelper(activity);
@@ -154,7 +154,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         {
             loadQuestionsFromDatabase();
         }
-        else if (networkChecker.isConnected())
+        else if (networkChecker.isNetworkConnected())
         {
             feedbackDatabase.clearQuestions();
             loadQuestions();
@@ -191,8 +191,8 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
             {
                 try {
                     JSONObject questionJson = questionsJson.getJSONObject(i);
-                    feedbackDatabase.addQuestion(new FeedbackQuestion(questionJson.getInt("QuestionId"), questionJson.getString("Question"), questionJson.getInt("QnType_ID"), questionJson.getInt("SortX")));
-                    questions.add(new FeedbackQuestion(questionJson.getInt("QuestionId"), questionJson.getString("Question"), questionJson.getInt("QnType_ID"), questionJson.getInt("SortX")));
+                    feedbackDatabase.insertQuestion(new QuestionModel(questionJson.getInt("QuestionId"), questionJson.getString("Question"), questionJson.getInt("QnType_ID"), questionJson.getInt("SortX")));
+                    questions.add(new QuestionModel(questionJson.getInt("QuestionId"), questionJson.getString("Question"), questionJson.getInt("QnType_ID"), questionJson.getInt("SortX")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     {
         submitButton.setEnabled(false);
         feedbackDatabase.close();
-        if (networkChecker.isConnected())
+        if (networkChecker.isNetworkConnected())
         {
             Thread sendThread = new Thread(new Runnable() {
                 @Override
@@ -232,17 +232,17 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     private void submitWithDialog()
     {
         showThankYouDialog();
-        if (networkChecker.isConnected())
+        if (networkChecker.isNetworkConnected())
             sendFeedback();
     }
 
     // Method to show thank you dialog
     private void showThankYouDialog()
     {
-        c.a_2 dialogBuilder = new c.a_2(this);
-        dialogBuilder.a(R.layout.dini_thanku_dialog)
-                .a(false);
-        thankYouDialog = dialogBuilder.b();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(R.layout.dini_thanku_dialog)
+                .setCancelable(false);
+        thankYouDialog = dialogBuilder.create();
         thankYouDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         thankYouDialog.show();
         TextView thankYouText = (TextView) thankYouDialog.findViewById(R.id.text_thanku);
@@ -253,13 +253,13 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         ImageView dialogCircle = (ImageView) thankYouDialog.findViewById(R.id.dialog_circular_background);
         thankYouText.setText("Thank you!"); wifiText.setText("Check your internet \nconnection");
         thankYouText.setTypeface(fontBold); wifiText.setTypeface(fontSemibold);
-        dialogImage.getLayoutParams().width = 40 * ConnectionStatus.ONLINE / 100;
-        dialogImage.getLayoutParams().height = 13 * ConnectionStatus.CONNECTED_NO_INTERNET / 100;
+        dialogImage.getLayoutParams().width = 40 * ConnectionStatus.screenWidth / 100;
+        dialogImage.getLayoutParams().height = 13 * ConnectionStatus.screenHeight / 100;
         dialogLayout.measure(0, 0);
         connectivityLayout.setPadding(0, dialogLayout.getMeasuredHeight() * 25 / 100, 0, 0);
-        dialogCircle.getLayoutParams().height = 78 * ConnectionStatus.ONLINE / 100;
-        dialogCircle.getLayoutParams().width = 78 * ConnectionStatus.ONLINE / 100;
-        if (networkChecker.isConnected()) connectivityLayout.setVisibility(View.GONE);
+        dialogCircle.getLayoutParams().height = 78 * ConnectionStatus.screenWidth / 100;
+        dialogCircle.getLayoutParams().width = 78 * ConnectionStatus.screenWidth / 100;
+        if (networkChecker.isNetworkConnected()) connectivityLayout.setVisibility(View.GONE);
         handler.sendEmptyMessageDelayed(0, dialogDelayMs);
     }
 
@@ -288,18 +288,18 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         {
             // Add questions to list
 
-            questions.add(new FeedbackQuestion(1, "Quality of Service", 2, 1));
-            questions.add(new FeedbackQuestion(2, "Quality of Food", 2, 2));
-            questions.add(new FeedbackQuestion(3, "Value for Money", 2, 3));
-            questions.add(new FeedbackQuestion(4, "Would you recommend us for your friends?", 3, 4));
-            questions.add(new FeedbackQuestion(5, "What dish or dishes do you recommend?", 1, 5));
+            questions.add(new QuestionModel(1, "Quality of Service", 2, 1));
+            questions.add(new QuestionModel(2, "Quality of Food", 2, 2));
+            questions.add(new QuestionModel(3, "Value for Money", 2, 3));
+            questions.add(new QuestionModel(4, "Would you recommend us for your friends?", 3, 4));
+            questions.add(new QuestionModel(5, "What dish or dishes do you recommend?", 1, 5));
             // Map questions to adapter
             questionAdapter = new QuestionAdapter(questions, activity,listPadding);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             questionsRecycler.setLayoutManager(mLayoutManager);
             questionsRecycler.setItemAnimator(new DefaultItemAnimator());
             questionsRecycler.setAdapter(questionAdapter);
-            questionAdapter.refresh();
+            questionAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -313,9 +313,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                 postJSON.put("device_id", session.getDeviceId());
             } catch (JSONException e) {}
 
-            h jsonPost = new h(1, "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getFeedbackQuestions", postJSON, new n.b<JSONObject>() {
+            JsonObjectRequest jsonPost = new JsonObjectRequest(1, session.getServerUrl() + "?method=getFeedbackQuestions", postJSON, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(TAG, response.toString());
 
                     try {
@@ -333,7 +333,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                                 questionsRecycler.setLayoutManager(mLayoutManager);
                                 questionsRecycler.setItemAnimator(new DefaultItemAnimator());
                                 questionsRecycler.setAdapter(questionAdapter);
-                                questionAdapter.refresh();
+                                questionAdapter.notifyDataSetChanged();
 
                                 // Store current DB version in session
                                 session.setSavedDbVersion(session.getCurrentDbVersion());
@@ -350,11 +350,11 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                     }
                     progressDialog.dismiss();
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
-                    t.b(TAG, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(TAG, "Error: " + error.getMessage());
                     progressDialog.dismiss();
                 }
             }) {
@@ -363,10 +363,10 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     String creds = String.format("%s:%s", session.getUsername(), session.getPassword());
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
                     return headers;
                 }
@@ -380,14 +380,14 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     // Method to load questions from local database
     private void loadQuestionsFromDatabase()
     {
-        List<FeedbackQuestion> loadedQuestions = feedbackDatabase.loadQuestions();
+        List<QuestionModel> loadedQuestions = feedbackDatabase.loadQuestions();
 
         questions.clear();
 
         // Add questions
-        for (FeedbackQuestion eachQuestion : loadedQuestions)
+        for (QuestionModel eachQuestion : loadedQuestions)
         {
-            questions.add(new FeedbackQuestion(eachQuestion.getOrder(), eachQuestion.getText(), eachQuestion.getType(), eachQuestion.getPosition()));
+            questions.add(new QuestionModel(eachQuestion.getOrder(), eachQuestion.getText(), eachQuestion.getType(), eachQuestion.getPosition()));
 
             // Map adapter to questions
             questionAdapter = new QuestionAdapter(questions, activity,listPadding);
@@ -395,7 +395,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
             questionsRecycler.setLayoutManager(mLayoutManager);
             questionsRecycler.setItemAnimator(new DefaultItemAnimator());
             questionsRecycler.setAdapter(questionAdapter);
-            questionAdapter.refresh();
+            questionAdapter.notifyDataSetChanged();
         }
 
 
@@ -409,7 +409,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         JSONObject postJSON = new JSONObject();
         try {
             ArrayList<JSONObject> answerList = new ArrayList<JSONObject>();
-            for (FeedbackQuestion eachQuestion : questions)
+            for (QuestionModel eachQuestion : questions)
             {
                 JSONObject question = new JSONObject();
                 question.put("QuestionId", eachQuestion.getOrder());
@@ -428,9 +428,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
         }
 
-        h jsonPost = new h(1, "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=submitFeedback", postJSON, new n.b<JSONObject>() {
+        JsonObjectRequest jsonPost = new JsonObjectRequest(1, session.getServerUrl() + "?method=submitFeedback", postJSON, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
 
                 try {
@@ -453,11 +453,11 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
-                t.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
             }
         }) {
 
@@ -465,10 +465,10 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String creds = String.format("%s:%s", session.getUsername(), session.getPassword());
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.evretor.dini.feedback.SuperClass.AppController;
 import com.evretor.dini.feedback.SuperClass.BaseActivity;
 import com.evretor.dini.feedback.network.ConnectionStatus;
@@ -55,7 +55,7 @@ public class TableCountInitialization extends BaseActivity {
 	private boolean openedPlayStore = false;
 	private String appPackage = "com.evretor.dini.feedbackmgr";
 	private String playStoreUrl = "https://play.google.com/apps/testing/com.evretor.dini.feedbackmgr";
-	private c dialog;
+	private AlertDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,14 +138,14 @@ public class TableCountInitialization extends BaseActivity {
 		}
 		System.out.println(" " + json.toString());
 		// method 1 is POST
-		h jsonObjectRequest = new h(
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				1,
-				"http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=setTableCount",
+				sessionManager.getServerUrl() + "?method=setTableCount",
 				json,
-				new n.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							String status = "";
 							if (response.has("status"))
@@ -174,16 +174,16 @@ public class TableCountInitialization extends BaseActivity {
 						}
 						progressDialog.dismiss();
 					}
-				}, new n.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
-						t.b("TAG", "Error: " + error.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						progressDialog.dismiss();
 					}
 				}) {
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put(
 						"Authorization",
@@ -191,20 +191,20 @@ public class TableCountInitialization extends BaseActivity {
 								+ Base64.encodeToString(String.format("%s:%s",
 										sessionManager.getUsername(),
 										sessionManager.getPassword()).getBytes(),
-										Base64.DEFAULT));
+										Base64.NO_WRAP));
 				return headers;
 			}
 		};
-		jsonObjectRequest.a(new d(8000, 0, 1.0F));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0F));
 		AppController.getInstance().addToRequestQueue(jsonObjectRequest,
 				requestTag);
 	}
 
 	private void showPlayStoreDialog() {
-		c.a_2 builder = new c.a_2(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
-		builder.a(R.layout.dini_table_count_dialog).a(false);
-		dialog = builder.b();
+		builder.setView(R.layout.dini_table_count_dialog).setCancelable(false);
+		dialog = builder.create();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.show();
 		CircleImageView circleImageView = (CircleImageView) dialog

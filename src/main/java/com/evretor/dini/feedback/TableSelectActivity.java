@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.evretor.dini.feedback.SuperClass.AppController;
 import com.evretor.dini.feedback.SuperClass.BaseActivity;
 import com.evretor.dini.feedback.Models.TableModel;
-import com.evretor.dini.feedback.adapter.TableAdapter;
+import com.evretor.dini.feedback.adapters.TableAdapter;
 import com.evretor.dini.feedback.network.ConnectionStatus;
 import com.evretor.dini.feedback.network.ConnectivityChecker;
 import com.evretor.dini.feedback.storage.AppPreferences;
@@ -95,8 +95,8 @@ public class TableSelectActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String table_id, table_name;
-				table_id = tables.get(position).getTableId();
-				table_name = tables.get(position).getTableName();
+				table_id = tables.get(position).getCode();
+				table_name = tables.get(position).getTitle();
 
 				if (!table_id.isEmpty()) {
 					sessionManager.setTableId(table_id);
@@ -121,13 +121,13 @@ public class TableSelectActivity extends BaseActivity {
 	}
 
 	private void loadTables() {
-		if (sessionManager.isTableDbUpdated()) {
+		if (sessionManager.isDbSynced()) {
 			System.out.println(sessionManager.getDbUpdateTag() + " DB updated "
 					+ sessionManager.getDbUpdateTime());
 			reloadFromDatabase();
 		} else {
-			if (networkChecker.isConnected()) {
-				tableDatabase.deleteAllTables();
+			if (networkChecker.isNetworkConnected()) {
+				tableDatabase.clearTables();
 				fetchTablesFromServer();
 
 			} else {
@@ -156,14 +156,14 @@ public class TableSelectActivity extends BaseActivity {
 			} catch (JSONException e) {
 			}
 			// method 1 is POST
-			h jsonObjectRequest = new h(
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					1,
-					"http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getTableDetails",
+					sessionManager.getServerUrl() + "?method=getTableDetails",
 					json,
-					new n.b<JSONObject>() {
+					new Response.Listener<JSONObject>() {
 
 						@Override
-						public void a(JSONObject response) {
+						public void onResponse(JSONObject response) {
 							Log.d(logTag, response.toString());
 							try {
 								String status = "";
@@ -187,16 +187,16 @@ public class TableSelectActivity extends BaseActivity {
 							}
 						}
 
-					}, new n.a_2() {
+					}, new Response.ErrorListener() {
 
 						@Override
-						public void a(s error) {
-							t.b(logTag, "Error: " + error.getMessage());
+						public void onErrorResponse(VolleyError error) {
+							VolleyLog.d(logTag, "Error: " + error.getMessage());
 						}
 					}) {
 
 				@Override
-				public Map<String, String> g() {
+				public Map<String, String> getHeaders() {
 					Map<String, String> headers = new HashMap<String, String>();
 					headers.put(
 							"Authorization",
@@ -204,7 +204,7 @@ public class TableSelectActivity extends BaseActivity {
 									+ Base64.encodeToString(String.format(
 											"%s:%s", sessionManager.getUsername(),
 											sessionManager.getPassword()).getBytes(),
-											Base64.DEFAULT));
+											Base64.NO_WRAP));
 					return headers;
 				}
 			};
@@ -219,7 +219,7 @@ public class TableSelectActivity extends BaseActivity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					tableDatabase.addTable(new TableModel(jsonObject
+					tableDatabase.insertTable(new TableModel(jsonObject
 							.getString("table_id"), jsonObject
 							.getString("tablename")));
 					tables.add(new TableModel(jsonObject.getString("table_id"),
@@ -235,13 +235,13 @@ public class TableSelectActivity extends BaseActivity {
 
 	private void reloadFromDatabase() {
 		tables.clear();
-		tableDatabase.readAllTables(tables);
+		tableDatabase.loadTables(tables);
 		if (!tables.isEmpty()) {
 			tableAdapter.notifyDataSetChanged();
 			loadingText.setVisibility(View.GONE);
 		} else {
-			if (networkChecker.isConnected()) {
-				tableDatabase.deleteAllTables();
+			if (networkChecker.isNetworkConnected()) {
+				tableDatabase.clearTables();
 				fetchTablesFromServer();
 
 			} else {

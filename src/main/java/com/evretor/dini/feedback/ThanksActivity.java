@@ -57,7 +57,7 @@ public class ThanksActivity extends BaseActivity {
 	@Override
 	public void initListeners() {
 		networkChecker = new ConnectivityChecker(activity);
-		if (networkChecker.isConnected()) {
+		if (networkChecker.isNetworkConnected()) {
 			connectivityLayout.setVisibility(View.GONE);
 		}
 		spacer.getLayoutParams().height = ConnectionStatus.screenHeight * 14 / 100;

@@ -3,9 +3,9 @@ package com.evretor.dini.feedback.SuperClass;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Base class that maintains the network singletons of the app.
@@ -16,30 +16,30 @@ public class AppController extends Application {
      * Set in onCreate, so getInstance returns null before the application has been created.
      */
     private static AppController instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
         return instance;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Set the default tag on all requests
-        req.a((Object) TAG);
-        getRequestQueue().a(req);
+        req.setTag((Object) TAG);
+        getRequestQueue().add(req);
     }
 
-    public <T> void addToRequestQueue(l<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // Set the tag on the request
-        req.a((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
-        getRequestQueue().a(req);
+        req.setTag((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
+        getRequestQueue().add(req);
     }
 
     /**
      * Created lazily on first use from the application context, so the queue holds no activity.
      */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null)
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         return requestQueue;
     }
 

@@ -2,9 +2,12 @@ package com.evretor.dini.feedback.SuperClass;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 
-public abstract class BaseActivity extends d {
+import com.evretor.dini.feedback.network.ConnectionStatus;
+
+public abstract class BaseActivity extends AppCompatActivity {
 
     public static Typeface fontRegular;
     public static Typeface fontSemibold;
@@ -23,17 +26,22 @@ public abstract class BaseActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The fonts are static and shared with the adapters; they are loaded before the init hooks,
+        // so the first activity's views get them too.
+        fontRegular = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
+        fontSemibold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Semibold.ttf");
+        fontBold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");
+
+        // The views are sized from the screen, so its size is known before the init hooks.
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        ConnectionStatus.screenWidth = metrics.widthPixels;
+        ConnectionStatus.screenHeight = metrics.heightPixels;
+
         // Subclasses build their views before attaching listeners, loading data and setting up the
         // toolbar.
         initViews();
         initListeners();
         initData();
         initToolbar();
-
-        // The fonts are static and shared with the adapters; they are loaded only after the init
-        // hooks, so they are still null during the first activity's hooks.
-        fontRegular = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
-        fontSemibold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Semibold.ttf");
-        fontBold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");
     }
 }

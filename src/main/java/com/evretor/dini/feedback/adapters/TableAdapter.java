@@ -13,7 +13,7 @@ import com.evretor.dini.feedback.Models.GridViewLayout;
 import com.evretor.dini.feedback.Models.TableModel;
 import com.evretor.dini.feedback.R;
 import com.evretor.dini.feedback.SuperClass.BaseActivity;
-import com.evretor.dini.feedback.utils.ScreenInfo;
+import com.evretor.dini.feedback.network.ConnectionStatus;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class TableAdapter extends BaseAdapter {
      * Computed once when the adapter is created, as 13% of the screen width. For example, 1080 px
      * gives 13 * 1080 / 100 = 140 px. If screenWidth is still 0 then, the image size is 0.
      */
-    private int imageSize = (13 * ScreenInfo.screenWidth) / 100;
+    private int imageSize = (13 * ConnectionStatus.screenWidth) / 100;
 
     public TableAdapter(ArrayList<TableModel> tables, Context context) {
         this.tables = tables;

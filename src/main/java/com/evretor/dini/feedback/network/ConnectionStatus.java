@@ -2,8 +2,8 @@ package com.evretor.dini.feedback.network;
 
 public class ConnectionStatus {
     /**
-     * Neither field is final or initialised here, so both default to 0.
+     * The screen's size in pixels, set by BaseActivity.onCreate before the init hooks.
      */
-    public static int ONLINE;
-    public static int CONNECTED_NO_INTERNET;
+    public static int screenWidth;
+    public static int screenHeight;
 }

@@ -19,6 +19,9 @@ public class AppPreferences {
     private final String thankingBgImageKey = "ThankingBgImage";
     private final String logoKey = "Logo";
     private final String themeKey = "Theme";
+    private final String dbUpdateTagKey = "DbUpdateTag";
+    private final String dbUpdateTimeKey = "DbUpdateTime";
+    private final String serverUrlKey = "ServerUrl";
 
     private SharedPreferences.Editor editor;
 
@@ -110,6 +113,22 @@ public class AppPreferences {
     public int getSavedDbVersion() {
         // -1 keeps an unset saved version below any current version of 0 or more.
         return this.prefs.getInt(savedDbVersionKey, -1);
+    }
+
+    public String getDbUpdateTag() {
+        return this.prefs.getString(dbUpdateTagKey, "");
+    }
+
+    public String getDbUpdateTime() {
+        return this.prefs.getString(dbUpdateTimeKey, "");
+    }
+
+    /**
+     * The feedback server's address; each request appends "?method=NAME" to it.
+     */
+    public String getServerUrl() {
+        return this.prefs.getString(serverUrlKey,
+                "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php");
     }
 
     /**
