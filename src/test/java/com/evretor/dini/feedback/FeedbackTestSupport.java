@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -62,6 +64,12 @@ public abstract class FeedbackTestSupport {
         prefs.setCurrentDbVersion(3);
     }
 
+    protected void installManagerApp() {
+        PackageInfo manager = new PackageInfo();
+        manager.packageName = "com.evretor.dini.feedbackmgr";
+        shadowOf(app.getPackageManager()).installPackage(manager);
+    }
+
     /** Takes the network away, or gives back the one the test started with. */
     protected void setNetwork(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -69,6 +77,15 @@ public abstract class FeedbackTestSupport {
             network = cm.getActiveNetworkInfo();
         }
         shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
+    }
+
+    /** Opens the manifest's launcher activity, as the launcher does. */
+    protected Activity launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        return Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.evretor.dini.feedback.SuperClass.BaseActivity;
@@ -33,11 +31,8 @@ public class LoginActivityTest extends FeedbackTestSupport {
 
     @Test
     public void launcherOpensLoginAndRefusesEmptyFields() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-        Activity start = Robolectric.buildActivity(
-                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        Activity start = launch();
+        assertEquals(LoginActivity.class, start.getClass());
         EditText username = start.findViewById(R.id.login_username_edit_text);
         EditText password = start.findViewById(R.id.login_password_edit_text);
         assertSame(BaseActivity.fontSemibold, username.getTypeface());

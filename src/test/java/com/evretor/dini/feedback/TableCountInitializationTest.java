@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,9 +76,7 @@ public class TableCountInitializationTest extends FeedbackTestSupport {
 
     @Test
     public void withTheManagerAppInstalledTableSelectionOpensAtOnce() throws Exception {
-        PackageInfo manager = new PackageInfo();
-        manager.packageName = "com.evretor.dini.feedbackmgr";
-        shadowOf(app.getPackageManager()).installPackage(manager);
+        installManagerApp();
 
         TableCountInitialization activity = submitCount("3");
 

@@ -1,9 +1,7 @@
 package com.evretor.dini.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,9 +23,7 @@ public class TableSelectActivityTest extends FeedbackTestSupport {
     /** Sets the table count as the app does (manager app installed) and waits for the tables. */
     private GridView tablesAfterSettingCount(int count) throws Exception {
         loggedIn();
-        PackageInfo manager = new PackageInfo();
-        manager.packageName = "com.evretor.dini.feedbackmgr";
-        shadowOf(app.getPackageManager()).installPackage(manager);
+        installManagerApp();
         TableCountInitialization setting = Robolectric.buildActivity(TableCountInitialization.class).setup().get();
         ((EditText) setting.findViewById(R.id.table_count_edit_text)).setText(String.valueOf(count));
         setting.findViewById(R.id.table_count_button).performClick();
