@@ -356,6 +356,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
                     progressDialog.dismiss();
+                    Toast.makeText(activity, "No feedback questions", Toast.LENGTH_SHORT).show();
                 }
             }) {
 
@@ -458,6 +459,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                Toast.makeText(activity, "Sorry, Could not submit feedback!", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -33,6 +33,7 @@ import com.evretor.dini.feedback.storage.AppPreferences;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,8 +110,8 @@ public class TableCountInitialization extends BaseActivity {
 			public void onClick(View v) {
 				if (tableCountInput.getText().toString().isEmpty()) {
 					tableCountInput.setError("Enter Table Count");
-				} else if (Integer.parseInt(tableCountInput.getText()
-						.toString()) < 1) {
+				} else if (new BigInteger(tableCountInput.getText()
+						.toString()).compareTo(BigInteger.ONE) < 0) {
 					tableCountInput.setError("Table count cannot be 0");
 				} else {
 					submitTableCount();
@@ -180,6 +181,9 @@ public class TableCountInitialization extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						progressDialog.dismiss();
+						Toast.makeText(activity,
+								"Failed to set number of table",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

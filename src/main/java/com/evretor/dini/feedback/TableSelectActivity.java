@@ -192,6 +192,9 @@ public class TableSelectActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							VolleyLog.d(logTag, "Error: " + error.getMessage());
+							Toast.makeText(activity,
+									"No tables to show",
+									Toast.LENGTH_SHORT).show();
 						}
 					}) {
 

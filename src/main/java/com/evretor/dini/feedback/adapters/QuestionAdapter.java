@@ -61,6 +61,16 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
         final QuestionModel question = questions.get(position);
 
+        // A recycled holder still carries the listeners of the question it showed before; detach
+        // them so that showing this question's answer below writes nothing into that one.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
+        holder.yesButton.setOnCheckedChangeListener(null);
+        holder.noButton.setOnCheckedChangeListener(null);
+        holder.excellentButton.setOnCheckedChangeListener(null);
+        holder.goodButton.setOnCheckedChangeListener(null);
+        holder.poorButton.setOnCheckedChangeListener(null);
+        holder.responseEdit.removeTextChangedListener(holder.responseWatcher);
+
         holder.questionText.setTypeface(BaseActivity.fontRegular);
         holder.yesButton.setTypeface(BaseActivity.fontRegular);
         holder.noButton.setTypeface(BaseActivity.fontRegular);
@@ -79,18 +89,22 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                 holder.responseEdit.setVisibility(View.VISIBLE);
                 holder.type3Group.setVisibility(View.GONE);
                 holder.radioFrame.setVisibility(View.GONE);
+                holder.responseEdit.setText(question.getResponse());
                 break;
             case 2:                                             //Rating Bar
                 holder.ratingBar.setVisibility(View.VISIBLE);
                 holder.responseEdit.setVisibility(View.GONE);
                 holder.type3Group.setVisibility(View.GONE);
                 holder.radioFrame.setVisibility(View.GONE);
+                holder.ratingBar.setRating(question.getResponse() == null ? 0 : Float.parseFloat(question.getResponse()));
                 break;
             case 3:                                             //Yes or No
                 holder.ratingBar.setVisibility(View.GONE);
                 holder.responseEdit.setVisibility(View.GONE);
                 holder.type3Group.setVisibility(View.VISIBLE);
                 holder.radioFrame.setVisibility(View.GONE);
+                holder.type3Group.check("1".equals(question.getResponse()) ? R.id.yes_radio_button
+                        : "0".equals(question.getResponse()) ? R.id.no_radio_button : -1);
                 break;
             case 4:                                             //Excellent, Good, Poor
                 holder.ratingBar.setVisibility(View.GONE);
@@ -98,10 +112,13 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                 holder.type3Group.setVisibility(View.GONE);
                 holder.type4Group.setVisibility(View.VISIBLE);
                 holder.radioFrame.setVisibility(View.VISIBLE);
-                // Every bind of a type-4 row selects Excellent and sets response "3", replacing an
-                // earlier choice for that question.
-                holder.excellentButton.setChecked(true);
-                questions.get(position).setResponse("3");
+                // A type-4 question starts at Excellent, response "3"; a later bind shows its choice.
+                if (question.getResponse() == null) {
+                    questions.get(position).setResponse("3");
+                }
+                holder.excellentButton.setChecked("3".equals(question.getResponse()));
+                holder.goodButton.setChecked("2".equals(question.getResponse()));
+                holder.poorButton.setChecked("1".equals(question.getResponse()));
                 break;
             default:
                 break;
@@ -210,7 +227,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             }
         });
 
-        holder.responseEdit.addTextChangedListener(new TextWatcher() {
+        holder.responseWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -226,7 +243,8 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                 // Stores the whole current text after every edit; an emptied field stores "".
                 questions.get(position).setResponse("" + s.toString());
             }
-        });
+        };
+        holder.responseEdit.addTextChangedListener(holder.responseWatcher);
     }
 
     public QuestionViewHolder createQuestionViewHolder(ViewGroup parent, int viewType) {
@@ -249,6 +267,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
         RadioGroup type3Group, type4Group;
         RadioButton yesButton, noButton;
         EditText responseEdit;
+        TextWatcher responseWatcher;
         RadioButton excellentButton, goodButton, poorButton;
         View divider;
         FrameLayout excellentFrame, goodFrame, poorFrame, radioFrame;

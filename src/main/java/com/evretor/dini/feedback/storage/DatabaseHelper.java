@@ -71,6 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 tableList.add(table);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void clearTables() {
@@ -99,6 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 questions.add(question);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return questions;
     }
 
