@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -99,9 +100,8 @@ public class LoginActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// method 1 is POST
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				1,
+				Request.Method.POST,
 				sessionManager.getServerUrl() + "?method=login",
 				json,
 				new Response.Listener<JSONObject>() {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -313,7 +314,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                 postJSON.put("device_id", session.getDeviceId());
             } catch (JSONException e) {}
 
-            JsonObjectRequest jsonPost = new JsonObjectRequest(1, session.getServerUrl() + "?method=getFeedbackQuestions", postJSON, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonPost = new JsonObjectRequest(Request.Method.POST, session.getServerUrl() + "?method=getFeedbackQuestions", postJSON, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(TAG, response.toString());
@@ -429,7 +430,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
         }
 
-        JsonObjectRequest jsonPost = new JsonObjectRequest(1, session.getServerUrl() + "?method=submitFeedback", postJSON, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonPost = new JsonObjectRequest(Request.Method.POST, session.getServerUrl() + "?method=submitFeedback", postJSON, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -138,9 +140,8 @@ public class TableCountInitialization extends BaseActivity {
 			e.printStackTrace();
 		}
 		System.out.println(" " + json.toString());
-		// method 1 is POST
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				1,
+				Request.Method.POST,
 				sessionManager.getServerUrl() + "?method=setTableCount",
 				json,
 				new Response.Listener<JSONObject>() {
@@ -199,7 +200,7 @@ public class TableCountInitialization extends BaseActivity {
 				return headers;
 			}
 		};
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0F));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().addToRequestQueue(jsonObjectRequest,
 				requestTag);
 	}
@@ -209,7 +210,7 @@ public class TableCountInitialization extends BaseActivity {
 				this);
 		builder.setView(R.layout.dini_table_count_dialog).setCancelable(false);
 		dialog = builder.create();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 		CircleImageView circleImageView = (CircleImageView) dialog
 				.findViewById(R.id.link_logo_icon);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -155,9 +156,8 @@ public class TableSelectActivity extends BaseActivity {
 				json.put("device_id", sessionManager.getDeviceId());
 			} catch (JSONException e) {
 			}
-			// method 1 is POST
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					1,
+					Request.Method.POST,
 					sessionManager.getServerUrl() + "?method=getTableDetails",
 					json,
 					new Response.Listener<JSONObject>() {
