@@ -95,9 +95,7 @@ public class TableSelectActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String table_id, table_name;
-				table_id = tables.get(position).getCode();
-				table_name = tables.get(position).getTitle();
+				String table_id = tables.get(position).getCode();
 
 				if (!table_id.isEmpty()) {
 					sessionManager.setTableId(table_id);

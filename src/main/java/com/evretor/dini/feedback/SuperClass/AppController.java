@@ -24,13 +24,13 @@ public class AppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> req) {
         // Set the default tag on all requests
-        req.setTag((Object) TAG);
+        req.setTag(TAG);
         getRequestQueue().add(req);
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         // Set the tag on the request
-        req.setTag((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         getRequestQueue().add(req);
     }
 

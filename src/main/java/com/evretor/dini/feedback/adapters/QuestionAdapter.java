@@ -252,9 +252,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.question_row_item_layout, parent, false);
         // Set before the holder is built, so every row gets exactly itemHeight pixels.
         v.getLayoutParams().height = itemHeight;
-        QuestionViewHolder holder = new QuestionViewHolder(v);
-
-        return holder;
+        return new QuestionViewHolder(v);
     }
 
     /**
@@ -285,7 +283,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             excellentButton = (RadioButton) itemView.findViewById(R.id.excellent_radio_button);
             goodButton = (RadioButton) itemView.findViewById(R.id.good_radio_button);
             poorButton = (RadioButton) itemView.findViewById(R.id.poor_radio_button);
-            divider = (View) itemView.findViewById(R.id.grayline);
+            divider = itemView.findViewById(R.id.grayline);
             excellentFrame = (FrameLayout) itemView.findViewById(R.id.excellent_radio_button_frame);
             goodFrame = (FrameLayout) itemView.findViewById(R.id.good_radio_button_frame);
             poorFrame = (FrameLayout) itemView.findViewById(R.id.poor_radio_button_frame);

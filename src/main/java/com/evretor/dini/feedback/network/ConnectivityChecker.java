@@ -22,7 +22,7 @@ public class ConnectivityChecker{
             NetworkInfo ni = cm.getActiveNetworkInfo();
             // Also true while a connection is still being set up. getConnectionStatus requires a
             // finished connection.
-            return (ni != null && (ni.isConnectedOrConnecting()));
+            return ni != null && ni.isConnectedOrConnecting();
         } else {
             return false;
         }
