@@ -56,7 +56,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     private static String TAG = "Dini Feedback";
     public Activity activity;
     private Button submitButton;
-    private ImageView restuarant_image;
+    private ImageView restaurantImage;
     private TextView restaurantNameHead, restaurantAddressView,excellentTab,goodTab,poorTab;
     private RecyclerView questionsRecycler;
     private CircleImageView logoView;
@@ -94,7 +94,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         restaurantNameHead = (TextView) findViewById(R.id.restaurant_name_head);
         questionsRecycler = (RecyclerView) findViewById(R.id.feedback_questions_recyclerview);
         submitButton = (Button) findViewById(R.id.submit_feedback_button);
-        restuarant_image = (ImageView) findViewById(R.id.restuarant_image);
+        restaurantImage = (ImageView) findViewById(R.id.restuarant_image);
         restaurantAddressView = (TextView) findViewById(R.id.restaurant_address);
         logoView = (CircleImageView) findViewById(R.id.logo_hsb);
         excellentTab=(TextView)findViewById(R.id.excellent_tab_head);

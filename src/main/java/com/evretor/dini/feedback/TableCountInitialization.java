@@ -264,11 +264,11 @@ public class TableCountInitialization extends BaseActivity {
 		dialog.dismiss();
 	}
 
-	public boolean isPackageInstalled(String uri) {
+	public boolean isPackageInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_META_DATA);
+			pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;

@@ -70,9 +70,9 @@ public class AppPreferences {
         return this.prefs.getString(deviceIdKey, "");
     }
 
-    public void setDeviceId(String devicId) {
+    public void setDeviceId(String deviceId) {
         this.editor = this.prefs.edit();
-        this.editor.putString(deviceIdKey, devicId);
+        this.editor.putString(deviceIdKey, deviceId);
         this.editor.commit();
     }
 
